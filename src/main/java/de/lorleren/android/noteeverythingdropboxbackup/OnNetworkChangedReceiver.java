@@ -1,0 +1,31 @@
+package de.lorleren.android.noteeverythingdropboxbackup;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+
+public class OnNetworkChangedReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Check if Dropbox sync was pending and start backup service if there is a connection
+		// this doesn't check the current network state but the network event's state.
+	    if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("upload_pending", false)) {
+			NetworkInfo netInfo = intent.getParcelableExtra("networkInfo");
+
+			if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI && netInfo.isConnectedOrConnecting() && netInfo.isConnected()) {
+				Intent intentService = new Intent("de.lorleren.android.noteeverythingdropboxbackupupload");
+				intentService.setClass(context, TransferService.class);
+				intentService.putExtra("upload_delayed", true);
+				context.startService(intentService);
+	        }
+	    }
+	    else {
+	    	// disable receiver if no upload is waiting
+	    	TransferService.setReceiverEnabled(context, false);
+	    }
+	}
+}
