@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.http.HttpRequestor;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 
@@ -28,13 +29,16 @@ public class Dropbox {
     public static final String ACCOUNT_PREFS_NAME = "prefs";
     public static final String APP_KEY = "YOUR_DROPBOX_APP_KEY";
 
+    /** The transport every client uses; tests and the start point it at the server replacement. */
+    public static HttpRequestor requestor = new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient());
+
     @Nullable
     public static DbxClientV2 getClient(Context context) {
         SharedPreferences prefs = getPrefs(context);
         String accessToken = getToken(prefs);
         if (accessToken != null) {
             // Built only when a token exists, so callers must handle null.
-            DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("neonlinebackup").withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())).build();
+            DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("neonlinebackup").withHttpRequestor(requestor).build();
             return new DbxClientV2(requestConfig, accessToken);
         } else {
             return null;

@@ -201,7 +201,7 @@ public class TransferService extends IntentService {
                 filename = "autobackup_last.zip";
             }
             if (!file.exists() || !file.canRead()) {
-                updateNotification("can't read file", -2, 0);
+                mErrorMsg = "can't read file";
                 return;
             }
 
@@ -283,12 +283,12 @@ public class TransferService extends IntentService {
             FirebaseCrash.report(ex);
         } finally {
             // The progress notice is always cleared first, so an error notice is then posted fresh
-            // under the same id.
+            // under the same id, also after a return from the try block.
             clearNotification();
-        }
-        if (mErrorMsg != null) {
-            Log.e("NE Online Backup", mErrorMsg);
-            updateNotification(mErrorMsg, -2, 100); //just text no progress
+            if (mErrorMsg != null) {
+                Log.e("NE Online Backup", mErrorMsg);
+                updateNotification(mErrorMsg, -2, 100); //just text no progress
+            }
         }
     }
 
