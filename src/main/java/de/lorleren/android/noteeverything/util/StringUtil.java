@@ -16,14 +16,14 @@ public class StringUtil {
 		
 		int pos = buf.indexOf(splitchar);
 		// A trailing piece is added only when it is non-empty, so "a,b," gives [a, b] while ",a"
-		// gives ["", a].
+		// gives ["", a] and "a" gives [a].
 		while (pos > -1) {
 			tmp.add(buf.substring(0, pos));
 			buf.delete(0, pos + 1);
 			pos = buf.indexOf(splitchar);
-			if (pos == -1 && buf.length() > 0) {
-				tmp.add(buf.toString());
-			}
+		}
+		if (buf.length() > 0) {
+			tmp.add(buf.toString());
 		}
 		
 		result = tmp.toArray(new String[0]);
