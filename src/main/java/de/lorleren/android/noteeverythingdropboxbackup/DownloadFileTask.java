@@ -132,6 +132,10 @@ public class DownloadFileTask extends AsyncTask<Void, Long, Boolean> {
             return false;
 
         } catch (IOException | NetworkIOException e) {
+            // Cancel closes the stream, so the write fails; the cancel message then stays.
+            if (mCanceled) {
+                return false;
+            }
             mErrorMsg = mContext.getText(R.string.error_io).toString();
             FirebaseCrash.report(e);
             return false;
@@ -145,6 +149,13 @@ public class DownloadFileTask extends AsyncTask<Void, Long, Boolean> {
             mErrorMsg = mContext.getText(R.string.error_unknown).toString() + e.getMessage();
             FirebaseCrash.report(e);
             return false;
+        } finally {
+            // Closed before onPostExecute starts the restore; a second close after cancel is harmless.
+            if (mFos != null) {
+                try {
+                    mFos.close();
+                } catch (IOException e) {}
+            }
         }
     }
 
@@ -159,7 +170,10 @@ public class DownloadFileTask extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        mDialog.dismiss();
+        // After a rotation the dialog belongs to a destroyed activity, whose windows are closed.
+        if (mDialog.getWindow().getDecorView().getWindowToken() != null) {
+            mDialog.dismiss();
+        }
 
         if (result) {
             // Only a receiver registered for this action acts on the downloaded zip.

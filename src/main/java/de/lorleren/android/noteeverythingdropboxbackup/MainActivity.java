@@ -378,9 +378,12 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 		@Override
 		protected void onPostExecute(Object result) {
-			mDialog.dismiss();
-			if (result != null) {
-				onMetaTaskReady(mMode, result);
+			// After a rotation the dialog belongs to a destroyed activity, which can show no picker.
+			if (!isDestroyed())
+				mDialog.dismiss();
+			if (result != null && !mCanceled) {
+				if (!isDestroyed())
+					onMetaTaskReady(mMode, result);
 			} else {
 				if (authError) {
 					Dropbox.logout(MainActivity.this);

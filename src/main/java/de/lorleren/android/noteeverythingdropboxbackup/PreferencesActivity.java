@@ -154,10 +154,14 @@ public class PreferencesActivity extends PreferenceActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            mDialog.dismiss();
+            // After a rotation the dialog and the summary belong to a destroyed activity, whose
+            // windows Android has already closed.
+            if (!isDestroyed())
+                mDialog.dismiss();
             if (result) {
                 Dropbox.setDeviceName(context, newName);
-                updateDeviceName();
+                if (!isDestroyed())
+                    updateDeviceName();
             } else {
                 Toast.makeText(context, context.getText(R.string.error_rename), Toast.LENGTH_LONG).show();
             }

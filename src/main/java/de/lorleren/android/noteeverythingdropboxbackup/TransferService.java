@@ -262,7 +262,7 @@ public class TransferService extends IntentService {
         } catch (UploadErrorException ex) {
             // Only insufficient space produces a user message. Other upload errors are reported,
             // but mErrorMsg stays null, so no error notice appears.
-            if (ex.errorValue.getPathValue().getReason().isInsufficientSpace()) {
+            if (ex.errorValue.isPath() && ex.errorValue.getPathValue().getReason().isInsufficientSpace()) {
                 mErrorMsg = getText(R.string.error_insufficient_space).toString();
             } else {
                 FirebaseCrash.report(ex);

@@ -4,15 +4,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 
 import de.lorleren.android.noteeverything.provider.NoteEverythingAuthorities;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.DropboxServer;
 import standin.NotesAppProvider;
@@ -60,6 +64,18 @@ class Device {
     static void click(MainActivity activity, int button) {
         GridView grid = (GridView) activity.findViewById(R.id.grdDash);
         grid.performItemClick(grid.getAdapter().getView(button, null, grid), button, grid.getAdapter().getItemId(button));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Turns the screen while the work that start hands to the background runs, then lets it end. */
+    static void rotateWhile(ActivityController<?> activity, Runnable start) {
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        start.run();
+        // Android closes the windows that an activity leaves open when it destroys it.
+        WindowManagerGlobal.getInstance().closeAll(activity.get().getActivityToken(), null, null);
+        activity.recreate();
+        background.get(0).run();
         shadowOf(getMainLooper()).idle();
     }
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +93,19 @@ public class RestoreTest {
         assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
         File recovery = new File(Dropbox.getBackupPath(Device.app()), "dropbox_recovery.zip");
         assertEquals("older", new String(Files.readAllBytes(recovery.toPath())));
+        List<android.content.Intent> broadcasts = shadowOf(Device.app()).getBroadcastIntents();
+        assertEquals(NEIntent.ACTION_START_RESTORE_ACTIVITY, broadcasts.get(broadcasts.size() - 1).getAction());
+    }
+
+    @Test
+    public void aDownloadEndingAfterARotationStartsTheRestore() throws Exception {
+        Device.linkedDropbox();
+        put("/1#Phone/autobackup_last.zip", "backup");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.click(main.get(), 3);
+        pick(0);
+        pick(0);
+        Device.rotateWhile(main, () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0));
         List<android.content.Intent> broadcasts = shadowOf(Device.app()).getBroadcastIntents();
         assertEquals(NEIntent.ACTION_START_RESTORE_ACTIVITY, broadcasts.get(broadcasts.size() - 1).getAction());
     }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,6 +78,16 @@ public class SettingsTest {
 
         ((CheckBoxPreference) settings.getPreferenceScreen().findPreference(main.getString(R.string.key_pref_wifi_only))).setChecked(true);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(main.getString(R.string.key_pref_wifi_only), false));
+    }
+
+    @Test
+    public void aRenameEndingAfterARotationSavesTheName() {
+        Device.linkedDropbox();
+        Device.click(main, 1);
+        ActivityController<PreferencesActivity> settings = Robolectric.buildActivity(PreferencesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Preference deviceName = settings.get().getPreferenceScreen().findPreference("device_name");
+        Device.rotateWhile(settings, () -> deviceName.getOnPreferenceChangeListener().onPreferenceChange(deviceName, "Hall"));
+        assertEquals("Hall", Dropbox.getDeviceName(main));
     }
 
     @Test
