@@ -150,7 +150,8 @@ public class DownloadFileTask extends AsyncTask<Void, Long, Boolean> {
             FirebaseCrash.report(e);
             return false;
         } finally {
-            // Closed before onPostExecute starts the restore; a second close after cancel is harmless.
+            // Closed before onPostExecute starts the restore; a second close after a cancel is
+            // harmless.
             if (mFos != null) {
                 try {
                     mFos.close();
