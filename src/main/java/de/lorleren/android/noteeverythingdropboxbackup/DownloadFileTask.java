@@ -14,6 +14,9 @@ import com.dropbox.core.NetworkIOException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.google.firebase.crash.FirebaseCrash;
 
+import de.lorleren.android.noteeverything.NEConstants;
+import de.lorleren.android.noteeverything.NEIntent;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -97,8 +100,7 @@ public class DownloadFileTask extends AsyncTask<Void, Long, Boolean> {
             }
 
             // A fixed name, so each download overwrites the previous recovery file.
-            String targetFilename = "dropbox_recovery.zip";
-            File restoreFile = new File(restorePath, targetFilename);
+            File restoreFile = new File(restorePath, NEConstants.DROPBOX_RECOVERY_FILE);
 
             try {
                 mFos = new FileOutputStream(restoreFile);
@@ -178,7 +180,7 @@ public class DownloadFileTask extends AsyncTask<Void, Long, Boolean> {
 
         if (result) {
             // Only a receiver registered for this action acts on the downloaded zip.
-            Intent startRestoreIntent = new Intent("de.lorleren.android.noteeverything.start_restore_activity");
+            Intent startRestoreIntent = new Intent(NEIntent.ACTION_START_RESTORE_ACTIVITY);
             mContext.sendBroadcast(startRestoreIntent);
         } else {
             // Couldn't download

@@ -46,7 +46,7 @@ public class Dropbox {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        return context.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static String getToken(SharedPreferences prefs) {

@@ -37,6 +37,8 @@ import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.users.FullAccount;
 import com.google.firebase.crash.FirebaseCrash;
 
+import de.lorleren.android.noteeverything.NEConstants;
+import de.lorleren.android.noteeverything.NEIntent;
 import de.lorleren.android.noteeverything.util.DateFormatter;
 
 import java.util.ArrayList;
@@ -78,7 +80,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerReceiver(uploadCompletedReceiver, new IntentFilter("de.lorleren.android.noteeverythingdropboxbackupupload_completed"));
+		registerReceiver(uploadCompletedReceiver, new IntentFilter(TransferService.ACTION_UPLOAD_COMPLETED));
 	}
 	
 	@Override
@@ -89,7 +91,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	private void updateLastUpdate() {
 		long last = PreferenceManager
 				.getDefaultSharedPreferences(this)
-				.getLong("last_upload", 0L);
+				.getLong(TransferService.PREF_LAST_UPLOAD, 0L);
 
 		String lastUpload = getText(R.string.last_upload) + ": ";
 		
@@ -113,7 +115,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		PackageInfo info = null;
 		try {
 			info = getPackageManager().getPackageInfo(
-					"de.lorleren.android.noteeverything", 0);
+					NEIntent.PKG_NOTEEVERYTHING, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
@@ -126,7 +128,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 				info = null;
 				try {
 					info = getPackageManager().getPackageInfo(
-							"de.lorleren.android.noteeverythingpro", 0);
+							NEIntent.PKG_NOTEEVERYTHINGPRO, 0);
 				} catch (PackageManager.NameNotFoundException e) {
 				}
 				if (info == null) {
@@ -232,7 +234,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		if (mLoggedIn) {
 			logout();
 		} else {
-			Auth.startOAuth2Authentication(this,	"YOUR_DROPBOX_APP_KEY");
+			Auth.startOAuth2Authentication(this,	Dropbox.APP_KEY);
 		}
 	}
 
@@ -242,7 +244,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	}
 
 	private void btnUploadClicked() {
-		Intent intent = new Intent("de.lorleren.android.noteeverythingdropboxbackupupload");
+		Intent intent = new Intent(TransferService.ACTION_UPLOAD);
 		intent.setClass(this, TransferService.class);
 		startService(intent);
 	}
@@ -410,7 +412,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		if (devices.getEntries() != null) {
 			for (int i = 0; i < devices.getEntries().size(); i++) {
 				Metadata m = devices.getEntries().get(i);
-				if (m instanceof FolderMetadata && m.getPathLower().contains("#")) {
+				if (m instanceof FolderMetadata && m.getPathLower().contains(Dropbox.DEVIDER_CHAR)) {
 					deviceList.add(m);
 				}
 			}
@@ -444,7 +446,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		if (devices.getEntries() != null) {
 			for (int i = 0; i < devices.getEntries().size(); i++) {
 				Metadata m = devices.getEntries().get(i);
-				if ("autobackup_last.zip".equals(m.getName()) || "manualbackup.zip".equals(m.getName())) {
+				if (NEConstants.LAST_AUTOBACKUP_FILE.equals(m.getName()) || TransferService.MANUALBACKUP_FILE.equals(m.getName())) {
 					deviceList.add(m);
 				}
 			}
@@ -513,7 +515,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View vw = super.getView(position, convertView, parent);
 			FolderMetadata e = (FolderMetadata) getItem(position);
-			String[] tmp = e.getPathDisplay().split("#");
+			String[] tmp = e.getPathDisplay().split(Dropbox.DEVIDER_CHAR);
 			((TextView) vw.findViewById(R.id.txtTitle)).setText(tmp[1]);
 			((TextView) vw.findViewById(R.id.txtDate)).setText("");
 			((TextView) vw.findViewById(R.id.txtPath)).setVisibility(View.INVISIBLE);

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import de.lorleren.android.noteeverything.NEIntent;
+
 /**
  * Helper-receiver that starts the backup service if upload is requested via an intent.
  * Use the action "de.lorleren.android.noteeverythingdropboxbackup.trigger_upload" to trigger an upload.
@@ -15,11 +17,11 @@ public class MultiReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if ("de.lorleren.android.noteeverythingdropboxbackup.trigger_upload".equals(intent.getAction())) {
-			Intent intent2 = new Intent("de.lorleren.android.noteeverythingdropboxbackupupload");
+		if (NEIntent.ACTION_TRIGGER_DROPBOX_UPLOAD.equals(intent.getAction())) {
+			Intent intent2 = new Intent(TransferService.ACTION_UPLOAD);
 			intent2.setClass(context, TransferService.class);
-			if (intent.hasExtra("manual_backup_path")) {
-				intent2.putExtra("manual_backup_path", intent.getStringExtra("manual_backup_path"));
+			if (intent.hasExtra(NEIntent.EXTRA_MANUAL_BACKUP_PATH)) {
+				intent2.putExtra(NEIntent.EXTRA_MANUAL_BACKUP_PATH, intent.getStringExtra(NEIntent.EXTRA_MANUAL_BACKUP_PATH));
 			}
 			context.startService(intent2);
 		}

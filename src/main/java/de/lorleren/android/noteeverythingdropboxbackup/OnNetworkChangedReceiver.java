@@ -13,13 +13,13 @@ public class OnNetworkChangedReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Check if Dropbox sync was pending and start backup service if there is a connection
 		// this doesn't check the current network state but the network event's state.
-	    if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("upload_pending", false)) {
-			NetworkInfo netInfo = intent.getParcelableExtra("networkInfo");
+	    if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(TransferService.PREF_UPLOAD_PENDING, false)) {
+			NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
 			if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI && netInfo.isConnectedOrConnecting() && netInfo.isConnected()) {
-				Intent intentService = new Intent("de.lorleren.android.noteeverythingdropboxbackupupload");
+				Intent intentService = new Intent(TransferService.ACTION_UPLOAD);
 				intentService.setClass(context, TransferService.class);
-				intentService.putExtra("upload_delayed", true);
+				intentService.putExtra(TransferService.EXTRA_DELAYED, true);
 				context.startService(intentService);
 	        }
 	    }

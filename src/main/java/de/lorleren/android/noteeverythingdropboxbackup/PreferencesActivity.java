@@ -132,7 +132,7 @@ public class PreferencesActivity extends PreferenceActivity {
                                     return false;
 
                                 // For example, id "abc" and name "Phone" give "/abc#Phone".
-                                String newDirName = "/" + Dropbox.getDeviceId(context) + "#" + newName;
+                                String newDirName = "/" + Dropbox.getDeviceId(context) + Dropbox.DEVIDER_CHAR + newName;
                                 AnalyticsHelper analyticsHelper = new AnalyticsHelper(PreferencesActivity.this);
                                 analyticsHelper.logRenamed(m.getPathLower(), newDirName);
                                 mDbxClient.files().moveV2(m.getPathLower(), newDirName);

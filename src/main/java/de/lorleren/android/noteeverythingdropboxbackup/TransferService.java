@@ -27,6 +27,9 @@ import com.dropbox.core.v2.files.UploadErrorException;
 import com.dropbox.core.v2.files.WriteMode;
 import com.google.firebase.crash.FirebaseCrash;
 
+import de.lorleren.android.noteeverything.NEConstants;
+import de.lorleren.android.noteeverything.NEIntent;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -104,7 +107,7 @@ public class TransferService extends IntentService {
 
         if (!checkWifi()) {
             // if no manual backup, upload will be rescheduled on network change
-            if (!intent.hasExtra("manual_backup_path")) {
+            if (!intent.hasExtra(NEIntent.EXTRA_MANUAL_BACKUP_PATH)) {
                 setUploadPending();
             } else {
                 // toasts need a looper, so show it on the main thread
@@ -121,7 +124,7 @@ public class TransferService extends IntentService {
 
         // Other actions pass the link and wifi checks but are otherwise ignored.
         if (ACTION_UPLOAD.equals(intent.getAction())) {
-            upload(intent.getStringExtra("manual_backup_path"));
+            upload(intent.getStringExtra(NEIntent.EXTRA_MANUAL_BACKUP_PATH));
         }
     }
 
@@ -197,8 +200,8 @@ public class TransferService extends IntentService {
             } else {
                 File localFolder = Dropbox.getBackupPath(this);
 
-                file = new File(localFolder, "autobackup_last.zip");
-                filename = "autobackup_last.zip";
+                file = new File(localFolder, NEConstants.LAST_AUTOBACKUP_FILE);
+                filename = NEConstants.LAST_AUTOBACKUP_FILE;
             }
             if (!file.exists() || !file.canRead()) {
                 mErrorMsg = "can't read file";
