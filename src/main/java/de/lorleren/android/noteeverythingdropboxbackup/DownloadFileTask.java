@@ -166,7 +166,7 @@ public class DownloadFileTask extends AsyncTask<Void, Long, Boolean> {
     protected void onProgressUpdate(Long... progress) {
         // Rounds to the nearest percent. For example, 335 of 1000 bytes gives 33.5 + 0.5, which
         // becomes 34.
-        int percent = (int)(100.0*(double)progress[0]/mFileLen + 0.5);
+        int percent = (int)(100.0*progress[0]/mFileLen + 0.5);
         mDialog.setIndeterminate(false);
         mDialog.setProgress(percent);
     }
@@ -189,7 +189,6 @@ public class DownloadFileTask extends AsyncTask<Void, Long, Boolean> {
     }
 
     private void showToast(String msg) {
-        Toast error = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
-        error.show();
+        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
     }
 }

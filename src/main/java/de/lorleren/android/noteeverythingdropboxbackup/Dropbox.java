@@ -63,9 +63,7 @@ public class Dropbox {
     }
 
     public static boolean hasToken(Context context) {
-        SharedPreferences prefs = getPrefs(context);
-        String token = getToken(prefs);
-        return token != null;
+        return getToken(getPrefs(context)) != null;
     }
 
     private static void storeToken(SharedPreferences prefs, String accessToken) {

@@ -276,8 +276,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	}
 
 	private void showToast(String msg) {
-		Toast error = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-		error.show();
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
 	private class GetUsernameTask extends AsyncTask<Void, Void, FullAccount> {
@@ -514,9 +513,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View vw = super.getView(position, convertView, parent);
-			FolderMetadata e = (FolderMetadata) getItem(position);
-			String[] tmp = e.getPathDisplay().split(Dropbox.DEVIDER_CHAR);
-			((TextView) vw.findViewById(R.id.txtTitle)).setText(tmp[1]);
+			Metadata e = getItem(position);
+			((TextView) vw.findViewById(R.id.txtTitle)).setText(e.getPathDisplay().split(Dropbox.DEVIDER_CHAR)[1]);
 			((TextView) vw.findViewById(R.id.txtDate)).setText("");
 			((TextView) vw.findViewById(R.id.txtPath)).setVisibility(View.INVISIBLE);
 			return vw;

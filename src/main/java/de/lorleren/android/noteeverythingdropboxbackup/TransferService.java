@@ -171,10 +171,9 @@ public class TransferService extends IntentService {
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setAutoCancel(true)
                     .setContentIntent(pending);
-            NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Id 4711 is separate from NOTIFICATION_ID, so upload progress and its clearing never
             // replace this notice.
-            mgr.notify(4711, b.build());
+            mNotificationManager.notify(4711, b.build());
 
             return false;
         }
@@ -256,8 +255,7 @@ public class TransferService extends IntentService {
             edit.commit();
             setReceiverEnabled(this, false);
 
-            Intent i = new Intent(ACTION_UPLOAD_COMPLETED);
-            sendBroadcast(i);
+            sendBroadcast(new Intent(ACTION_UPLOAD_COMPLETED));
 
         } catch (InvalidAccessTokenException ex) {
             mErrorMsg = getText(R.string.error_auth).toString();

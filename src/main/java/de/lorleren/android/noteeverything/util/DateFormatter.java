@@ -14,11 +14,11 @@ import java.util.Date;
 public class DateFormatter {
 	protected boolean isSystem = false;
 	
-	protected java.text.DateFormat dateFormatter;
-	protected java.text.DateFormat longDateFormatter;
-	protected java.text.DateFormat dayFormatter;
-	protected java.text.DateFormat shortDayFormatter;
-	protected java.text.DateFormat timeFormatter;
+	protected DateFormat dateFormatter;
+	protected DateFormat longDateFormatter;
+	protected DateFormat dayFormatter;
+	protected DateFormat shortDayFormatter;
+	protected DateFormat timeFormatter;
 	
 	public DateFormatter(Context ctx) {
 		try {

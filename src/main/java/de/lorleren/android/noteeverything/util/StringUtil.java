@@ -5,8 +5,6 @@ import java.util.ArrayList;
 public class StringUtil {
 	
 	public static String[] split(String source, String splitchar) {
-		String[] result = null;
-		
 		if (source == null) {
 			return new String[0];
 		}
@@ -26,9 +24,7 @@ public class StringUtil {
 			tmp.add(buf.toString());
 		}
 		
-		result = tmp.toArray(new String[0]);
-		
-		return result;
+		return tmp.toArray(new String[0]);
 	}
 
 	public static int[] textStats(String sourceText) {
@@ -41,12 +37,10 @@ public class StringUtil {
 		int wordCount = 0;
 		boolean blank = true;
 		
-		CharSequence cs = null;
 		// A word is counted at each step from whitespace to non-whitespace. For example, "  ab c"
 		// gives 3 characters and 2 words.
 		for (int i = 0; i < length; i++) {
-			cs = sourceText.subSequence(i, i+1);
-			boolean empty = Character.isWhitespace(cs.charAt(0));
+			boolean empty = Character.isWhitespace(sourceText.charAt(i));
 			if (!empty) {
 				charCount++;
 			}
