@@ -16,12 +16,11 @@ public class AnalyticsHelper {
         analytics = FirebaseAnalytics.getInstance(context);
     }
 
-    public void logUpload(boolean automatic, long size, String broadcastName) {
+    public void logUpload(boolean automatic, long size, String path) {
         Bundle args = new Bundle();
         args.putBoolean("automatic", automatic);
         args.putLong("size", size);
-        // The broadcast name is logged under the "path" key.
-        args.putString("path", broadcastName);
+        args.putString("path", path);
         analytics.logEvent("upload", args);
     }
 

@@ -440,17 +440,17 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		}
 	}
 	
-	private void showFilesDialog(ListFolderResult devices) {
-		ArrayList<Metadata> deviceList = new ArrayList<Metadata>();
-		if (devices.getEntries() != null) {
-			for (int i = 0; i < devices.getEntries().size(); i++) {
-				Metadata m = devices.getEntries().get(i);
+	private void showFilesDialog(ListFolderResult files) {
+		ArrayList<Metadata> fileList = new ArrayList<Metadata>();
+		if (files.getEntries() != null) {
+			for (int i = 0; i < files.getEntries().size(); i++) {
+				Metadata m = files.getEntries().get(i);
 				if (NEConstants.LAST_AUTOBACKUP_FILE.equals(m.getName()) || TransferService.MANUALBACKUP_FILE.equals(m.getName())) {
-					deviceList.add(m);
+					fileList.add(m);
 				}
 			}
 		}
-		if (deviceList.size() == 0) {
+		if (fileList.size() == 0) {
 			new AlertDialog.Builder(this)
 				.setTitle(R.string.error)
 				.setMessage(R.string.no_backups_found)
@@ -458,7 +458,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 				.show();
 		}
 		else {
-			ListAdapter adapter = new FilesAdapter(this, deviceList);
+			ListAdapter adapter = new FilesAdapter(this, fileList);
 			new AlertDialog.Builder(this).setTitle(R.string.pick_file).setAdapter(adapter,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

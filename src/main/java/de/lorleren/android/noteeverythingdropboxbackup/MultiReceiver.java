@@ -18,12 +18,12 @@ public class MultiReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (NEIntent.ACTION_TRIGGER_DROPBOX_UPLOAD.equals(intent.getAction())) {
-			Intent intent2 = new Intent(TransferService.ACTION_UPLOAD);
-			intent2.setClass(context, TransferService.class);
+			Intent serviceIntent = new Intent(TransferService.ACTION_UPLOAD);
+			serviceIntent.setClass(context, TransferService.class);
 			if (intent.hasExtra(NEIntent.EXTRA_MANUAL_BACKUP_PATH)) {
-				intent2.putExtra(NEIntent.EXTRA_MANUAL_BACKUP_PATH, intent.getStringExtra(NEIntent.EXTRA_MANUAL_BACKUP_PATH));
+				serviceIntent.putExtra(NEIntent.EXTRA_MANUAL_BACKUP_PATH, intent.getStringExtra(NEIntent.EXTRA_MANUAL_BACKUP_PATH));
 			}
-			context.startService(intent2);
+			context.startService(serviceIntent);
 		}
 	}
 }

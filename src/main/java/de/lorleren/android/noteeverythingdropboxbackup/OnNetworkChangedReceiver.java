@@ -17,10 +17,10 @@ public class OnNetworkChangedReceiver extends BroadcastReceiver {
 			NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
 			if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI && netInfo.isConnectedOrConnecting() && netInfo.isConnected()) {
-				Intent intentService = new Intent(TransferService.ACTION_UPLOAD);
-				intentService.setClass(context, TransferService.class);
-				intentService.putExtra(TransferService.EXTRA_DELAYED, true);
-				context.startService(intentService);
+				Intent serviceIntent = new Intent(TransferService.ACTION_UPLOAD);
+				serviceIntent.setClass(context, TransferService.class);
+				serviceIntent.putExtra(TransferService.EXTRA_DELAYED, true);
+				context.startService(serviceIntent);
 	        }
 	    }
 	    else {

@@ -114,10 +114,10 @@ public class PreferencesActivity extends PreferenceActivity {
 
         @Override
         protected Boolean doInBackground(Void... args) {
-            DbxClientV2 mDbxClient = Dropbox.getClient(PreferencesActivity.this);
-            if (mDbxClient != null) {
+            DbxClientV2 dbxClient = Dropbox.getClient(PreferencesActivity.this);
+            if (dbxClient != null) {
                 try {
-                    ListFolderResult result = mDbxClient.files().listFolder("");
+                    ListFolderResult result = dbxClient.files().listFolder("");
                     if (result != null) {
                         // No entries means there is nothing to rename, which counts as success.
                         if (result.getEntries() == null)
@@ -135,7 +135,7 @@ public class PreferencesActivity extends PreferenceActivity {
                                 String newDirName = "/" + Dropbox.getDeviceId(context) + Dropbox.DEVIDER_CHAR + newName;
                                 AnalyticsHelper analyticsHelper = new AnalyticsHelper(PreferencesActivity.this);
                                 analyticsHelper.logRenamed(m.getPathLower(), newDirName);
-                                mDbxClient.files().moveV2(m.getPathLower(), newDirName);
+                                dbxClient.files().moveV2(m.getPathLower(), newDirName);
                                 Dropbox.setDeviceName(context, newName);
                                 return true;
                             }
